@@ -422,6 +422,16 @@ public final class DesignViewer extends JComponent implements ActionListener,
 		}
 	}
 			
+	/**
+	 * Queues a key as if it had been pressed, for the menu's work.
+	 */
+	public void putKey( char keyCode ) {
+		synchronized ( this ) {
+			addKeyCode( keyCode );
+			notify();
+		}
+	}
+
     @Override
 	public void keyPressed( KeyEvent event ) {
     	// Translates key events to Pascal style key codes.

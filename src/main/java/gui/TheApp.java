@@ -13,6 +13,7 @@ import java.lang.management.ManagementFactory;
 import java.util.Enumeration;
 
 import javax.swing.Box;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -25,6 +26,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
+import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.plaf.FontUIResource;
 
 import lib.Jpuff;
@@ -134,6 +136,14 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 
 		// create menu
 		final JMenuBar mb = new JMenuBar();
+		final JMenu menu = new JMenu(L.get("MenuFile")); //$NON-NLS-1$
+		addMenuItem(menu, "MenuNew", "IcoFileNew"); //$NON-NLS-1$ //$NON-NLS-2$
+		addMenuItem(menu, "MenuOpen", "IcoFileOpen"); //$NON-NLS-1$ //$NON-NLS-2$
+		addMenuItem(menu, "MenuSave", "IcoFileSave"); //$NON-NLS-1$ //$NON-NLS-2$
+		addMenuItem(menu, "MenuSaveAs", "IcoFileSaveAs"); //$NON-NLS-1$ //$NON-NLS-2$
+		menu.addSeparator();
+		addMenuItem(menu, "MenuExit", "IcoExit"); //$NON-NLS-1$ //$NON-NLS-2$
+		mb.add(menu);
 
 		// Glue pushes the memory label to the right edge of the menu bar.
 		mb.add(Box.createHorizontalGlue());
@@ -263,16 +273,33 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		getJMenuBar().setEnabled(isEnabled);
 	}
 
+	// The menu hands its work to the Puff thread as the keys Ctrl-R and Ctrl-S, with the file.
 	private void doFileNew() {
+		Jpuff.menu(mDesigner, '\u0012', "setup.puf", true); //$NON-NLS-1$
 	}
 
 	private void doFileOpen() {
+		final JFileChooser fc = new JFileChooser(".");
+		fc.setFileFilter(new FileNameExtensionFilter("*.puf", "puf")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
+			Jpuff.menu(mDesigner, '\u0012', fc.getSelectedFile().getPath(), false);
+		}
 	}
 
 	private void doFileSave() {
+		if (Jpuff.current_file().isEmpty()) {
+			doFileSaveAs();
+		} else {
+			Jpuff.menu(mDesigner, '\u0013', Jpuff.current_file(), false);
+		}
 	}
 
 	private void doFileSaveAs() {
+		final JFileChooser fc = new JFileChooser(".");
+		fc.setFileFilter(new FileNameExtensionFilter("*.puf", "puf")); //$NON-NLS-1$ //$NON-NLS-2$
+		if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
+			Jpuff.menu(mDesigner, '\u0013', GuiUtils.ensureFileExtension(fc.getSelectedFile(), ".puf").getPath(), false); //$NON-NLS-1$
+		}
 	}
 
 	@Override

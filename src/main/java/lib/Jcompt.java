@@ -50,6 +50,10 @@ final class Jcompt implements Serializable {
 	boolean changed;
 	boolean right;
 	boolean is_super;
+	/**
+	 * A lumped element given as an admittance (S or y).
+	 */
+	boolean admittance;
 	boolean parsed;
 	boolean step;
 	/**

@@ -2,6 +2,7 @@ package lib;
 
 import gui.DesignViewer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.Locale;
@@ -227,6 +228,17 @@ final class Jpfrw {
                 }
               } else
                 Jvars.con_sep = Attach_Prefix(file, 5, 'm', true);
+              break;
+            case 'L':
+            case 'l':
+              Jvars.board[10] = false;
+              Jvars.loss_tangent = parseDouble(file.next());
+              if (Jvars.loss_tangent >= 0) {
+                Jvars.board[10] = true;
+                Jvars.s_board[10][0] = String.format(Locale.US, "%8f",
+                  Jvars.loss_tangent);
+                Jvars.s_board[10][1] = " ";
+              }
               break;
             case 'R':
             case 'r':
@@ -932,52 +944,18 @@ final class Jpfrw {
   *  bad_board - Check if All Board Parameters Read.  If not,   *
   *  exit with a message about bad parameters.               *
   **************************************************************************/
+  private static final String[] BOARD_NAMES = {"zd", "fd", "er", "h", "s", "c",
+    "r", "a", "mt", "sr", "lt", "cd"};
+
   static void bad_board(DesignViewer view) {
     int i;
     Jpfun1.erase_message(view);
-    Jvars.message[2] = "Bad or invalid";
+    Jvars.message[1] = "Bad or invalid";
+    // Names the first of the twelve required values that is not valid, in the order of board[].
     i = 0;
-    do {
-      if (!Jvars.board[i]) {
-        switch (i) {
-          case 1:
-            Jvars.message[3] = "zd";
-          case 2:
-            Jvars.message[3] = "fd";
-          case 3:
-            Jvars.message[3] = "er";
-          case 4:
-            Jvars.message[3] = "h";
-          case 5:
-            Jvars.message[3] = "s";
-          case 6:
-            Jvars.message[3] = "c";
-          case 7:
-            Jvars.message[3] = "r";
-          case 8:
-            Jvars.message[3] = "a";
-          case 9:
-            Jvars.message[3] = "mt";
-          case 10:
-            Jvars.message[3] = "sr";
-          case 11:
-            Jvars.message[3] = "lt";
-          case 12:
-            Jvars.message[3] = "cd";
-          case 13:
-            Jvars.message[3] = "p";
-          case 14:
-            Jvars.message[3] = "d";
-          case 15:
-            Jvars.message[3] = "t";
-          case 16:
-            Jvars.message[3] = "m";
-          default:
-            break;
-        }
-        Jvars.message[3] += " in .puf file";
-      }
-    } while (!Jvars.board[++i]);
+    while (i < 11 && Jvars.board[i])
+      ++i;
+    Jvars.message[2] = BOARD_NAMES[i] + " in .puf file";
     Jpfun1.shutdown(view);
   }
 
@@ -992,7 +970,7 @@ final class Jpfrw {
     if (Jpfun1.setupexists(view, fname2)) {
       f = null;
       try {
-        f = new Scanner(Jvars.net_file);
+        f = new Scanner(new File(Jvars.net_file));
         // Skip to the board section header.
         do {
           des = f.nextLine().toLowerCase();

@@ -1,0 +1,7 @@
+package lib;
+
+/**
+ * A point of a smoothed curve; Jvars holds the ends of the list.
+ */
+final class Jspline_param {
+}
