@@ -139,7 +139,7 @@ public final class DesignViewer extends JComponent implements ActionListener,
 			mGraphics.fillRect( x, // leftTop = bottomLeft (!) - ascent
 								y - fm.getAscent() + 2, // And +2 is 'magic'
 								(int)rect.getWidth(), 
-								(int)rect.getHeight() );	
+								mCharHeight );	// one text row, so the rows beside stay whole
 			mGraphics.setColor( mTextColor );			
 			mGraphics.drawString( text, x, y );
 			mPrintX += text.length();

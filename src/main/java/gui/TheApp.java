@@ -14,6 +14,7 @@ import java.util.Enumeration;
 
 import javax.swing.Box;
 import javax.swing.JFileChooser;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -23,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
@@ -154,6 +156,8 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		getMemInfo(mInfoLabel);
 		mb.add(mInfoLabel);
 		setJMenuBar(mb);
+		// F10 belongs to the designer (help box), not to the menu bar.
+		mb.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke("F10"), "none"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// designing area
 		getContentPane().add(mDesigner, BorderLayout.CENTER);

@@ -1148,7 +1148,9 @@ final class Jpfun1 {
 		write_message(view);
 		view.GotoXY(1, 23);
 		view.Write("Press any key to quit");
-		view.readKey();
+		// The viewer's resize signal is not a key.
+		while (view.readKey() == '\u00ff')
+			;
 		view.halt(3);
 	}
 

@@ -47,6 +47,7 @@ public final class Jpuff {
 	 * Runs the program in the calling thread until it quits.
 	 */
 	public static void puff(String[] args, DesignViewer view) {
+		view.ClrScr();
 		Jvars.Max_Text_X = 80;
 		Jvars.Max_Text_Y = 34;
 		int[] inner = {0, 1, 2, 3, 5};
