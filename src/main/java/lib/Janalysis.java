@@ -66,7 +66,7 @@ final class Janalysis {
 			case 'l': {
 				// z = R + j(X+ r + X- / r) in series; an admittance likewise.
 				double zr = tcompt.zed;
-				double zi = tcompt.zedo * r + tcompt.wavelength / r;
+				double zi = tcompt.zedo * r + (tcompt.wavelength == 0 ? 0 : tcompt.wavelength / r);
 				if (tcompt.admittance) {
 					JTComplex s11 = div(1, 0, 1 + 2 * zr, 2 * zi);
 					return Two_Port(s11, div(2 * zr, 2 * zi, 1 + 2 * zr, 2 * zi), s11);

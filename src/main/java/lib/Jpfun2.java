@@ -157,6 +157,8 @@ final class Jpfun2 {
 				tcompt.zed = Impedance(tcompt, 1, p);
 				if (Jvars.bad_compt) return false;
 				tcompt.width = Jpfun1.widtht(tcompt.zed);
+				// A line narrower than the board's resolution cannot be made.
+				if (tcompt.width < Jvars.resln) Bad("Impedance", "too large");
 				if (Jvars.bad_compt) return false;
 				double sqrt_e = Math.sqrt(e_eff(tcompt.width));
 				tcompt.wavelength = Length(tcompt, 2, p, sqrt_e);

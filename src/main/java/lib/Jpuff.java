@@ -35,7 +35,7 @@ public final class Jpuff {
 	 */
 	private static final int RX1 = 376, RY1 = 20, RX2 = 624, RY2 = 133;
 
-	private static final Jvars1 vars1 = new Jvars1();
+	static final Jvars1 vars1 = new Jvars1();
 
 	/**
 	 * A file name that the File menu hands on with its key; null for a key from the keyboard.
