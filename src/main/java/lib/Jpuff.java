@@ -58,7 +58,7 @@ public final class Jpuff {
 			Jvars.ymax[w] = border[w][3] - 1;
 		}
 		// In the plot window xmin and ymin mark the box of entries whose S rows start at ymin + 2.
-		Jvars.xmin[1] = 58;
+		Jvars.xmin[1] = 57;
 		Jvars.ymin[1] = 12;
 		Jvars.centerx = 392;
 		Jvars.centery = 218;

@@ -94,6 +94,9 @@ class AnalysisTest {
 		java.nio.file.Files.writeString(dev.toPath(), "   f   S11   S21   S12   S22\n4 0 0 0.4 0 0.4 0 0 0\n6 0 0 0.6 0 0.6 0 0 0\n");
 		chain("", key("4", "6", "5", "21"), "t 50O 90D\nd " + dev.getPath(), "ab");
 		assertEquals(0.5, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
+		// Indefinite: the common terminal, between the two ends, is left open.
+		chain("", key("4", "6", "5", "21"), "t 50O 90D\ni " + dev.getPath(), "ab");
+		assertEquals(0.75, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
 		chain("", key("4", "7", "5", "21"), "t 50O 90D\nd " + dev.getPath(), "ab");
 		assertEquals("Frequency outside", Jvars.message[0]);
 	}
