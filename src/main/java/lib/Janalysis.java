@@ -160,22 +160,10 @@ final class Janalysis {
 	 */
 	static boolean Analyse(DesignViewer view, Jvars1 vars1) {
 		int[][] sij = new int[4][];
-		boolean[] driven = new boolean[5];
 		for (int k = 0; k < 4; k++) {
 			String d = Jvars.s_param_table[k].descript;
 			if (d.length() == 3) {
 				sij[k] = new int[] {d.charAt(1) - '0', d.charAt(2) - '0'};
-				driven[sij[k][1]] = true;
-				for (int p : sij[k]) {
-					Jconn tcon = Jvars.portnet[p].con_start;
-					while (tcon != null && tcon.mate == null)
-						tcon = tcon.next_con;
-					if (tcon == null) {
-						Jvars.message[0] = "Port " + p;
-						Jvars.message[1] = "is not connected";
-						return false;
-					}
-				}
 			}
 		}
 		if (sij[0] == null && sij[1] == null && sij[2] == null && sij[3] == null) {
@@ -197,6 +185,17 @@ final class Janalysis {
 			Jvars.message[1] = "to analyse";
 			return false;
 		}
+		for (int k = 0; k < 4; k++)
+			if (sij[k] != null) for (int p : sij[k]) {
+				Jconn tcon = Jvars.portnet[p].con_start;
+				while (tcon != null && tcon.mate == null)
+					tcon = tcon.next_con;
+				if (tcon == null) {
+					Jvars.message[0] = "Port " + p;
+					Jvars.message[1] = "is not connected";
+					return false;
+				}
+			}
 		// Each node is an ideal junction of its m ports; a grounded one shorts them all. g[p] is
 		// the junction's column for external port p, jpp its own reflection.
 		double[][] G = new double[np][np];

@@ -279,8 +279,9 @@ public final class Jpuff {
 
 	/**
 	 * Reads the plot-window entries: du, dl, fl, fu, Points, Smith radius and the S subscripts.
+	 * Returns Points, or 0 with a message when an entry cannot be read.
 	 */
-	private static boolean Read_Plot_Entries() {
+	private static int Read_Plot_Entries() {
 		Jcompt c = Jvars.coord_start;
 		int points;
 		try {
@@ -293,7 +294,7 @@ public final class Jpuff {
 		} catch (NumberFormatException e) {
 			Jvars.message[0] = "Plot window entry";
 			Jvars.message[1] = "is not a number";
-			return false;
+			return 0;
 		}
 		String bad = null;
 		if (Jvars.sxmax <= Jvars.sxmin) bad = "fu must exceed fl";
@@ -307,17 +308,18 @@ public final class Jpuff {
 		if (bad != null) {
 			Jvars.message[0] = "Bad plot entry:";
 			Jvars.message[1] = bad;
-			return false;
+			return 0;
 		}
-		Jvars.npts = points - 1;
-		return true;
+		return points;
 	}
 
 	/**
 	 * Analyses the circuit over the plot's points and plots it.
 	 */
 	private static void Plot(DesignViewer view) {
-		if (!Read_Plot_Entries()) return;
+		int points = Read_Plot_Entries();
+		if (points == 0) return;
+		Jvars.npts = points - 1;
 		Jvars.fmin = Jvars.sxmin;
 		Jvars.finc = (Jvars.sxmax - Jvars.sxmin) / Jvars.npts;
 		Janalysis.Analyse(view, vars1);
@@ -366,7 +368,7 @@ public final class Jpuff {
 		c.changed = false;
 		switch (Jvars.window_number) {
 			case 1:
-				if (Read_Plot_Entries()) Draw_Window(view, 1);
+				if (Read_Plot_Entries() > 0) Draw_Window(view, 1);
 				return;
 			case 2:
 				Jpfun2.Parse_Parts(vars1);
@@ -522,7 +524,7 @@ public final class Jpuff {
 		Jpfun1.SetCol(view, Jconstants.Lightgray);
 		view.Circle(cx, cy, Jvars.rad);
 		String[] m = Jvars.message.clone();
-		boolean ok = Read_Plot_Entries();
+		boolean ok = Read_Plot_Entries() > 0;
 		Jvars.message = m;
 		for (int i = 0; i < 4; i++)
 			Jpfun1.pattern(view, Jvars.xmin[1] * 8 - 1, (Jvars.ymin[1] + 2 + i) * 14 - 8, i);
