@@ -77,6 +77,31 @@ class AnalysisTest {
 	}
 
 	@Test
+	void admittanceTransformerAndLossyLine() throws Exception {
+		chain("", key("0", "10", "11", "11"), "t 50O 90D\nl 0.02S", "ab");
+		assertEquals(1 / 3.0, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
+		chain("", key("0", "10", "11", "11"), "t 50O 90D\nx 2", "ab");
+		assertEquals(0.6, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
+		chain("lt 0.010", key("0", "10", "11", "21"), "t 50O 90D!", "a");
+		Jcompt a = Jpuff.vars1.part_start;
+		assertTrue(a.alpha_c > 0 && a.alpha_d > 0);
+		assertEquals(-8.686 * (a.alpha_c + a.alpha_d) * a.lngth0, dB(Jvars.plot_des[0]), 0.01);
+	}
+
+	@Test
+	void badEntriesAndCircuitsGiveAMessageAndNoPlot() throws Exception {
+		String[][] cases = {{"0", "0", "11", "49 0"}, {"1", "10", "11\nS 15", "49 0"}, {"0", "10", "21", "49 0\n205 0\n97 0"},
+				{"0", "10", "11", "49 0"}};
+		String[] expected = {"fu must exceed fl", "S subscripts 1 to 4", "is not connected", "to analyse"};
+		for (int i = 0; i < cases.length; i++) {
+			load(design(dir, "bad" + i + ".puf", "", key(cases[i][0], cases[i][1], "11", cases[i][2]), "t 50O 90D", cases[i][3]));
+			keys(F2 + "p");
+			assertEquals(expected[i], Jvars.message[1]);
+			assertFalse(Jvars.filled_OK);
+		}
+	}
+
+	@Test
 	void coupledLinesCoupleTenDecibels() throws Exception {
 		String parts = "c 69.4O 36O 90D";
 		load(design(dir, "cl.puf", "", key("0", "10", "11", "41"), parts, "49 0"));

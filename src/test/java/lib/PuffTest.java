@@ -27,11 +27,12 @@ class PuffTest {
 
 	@Test
 	void startLoadsAndShowsTheDesign() throws Exception {
-		load(design(dir, "one.puf", "zd   75.000 Ohms\nfd 2.000 GHz", "du 5\ndl -20\nfl 1\nfu 3\npts 51\nsr 2\nS 21", "t 75O 90D\nl 10O", ""));
+		load(design(dir, "one.puf", "zd   75.000 Ohms\nfd 2.000 GHz", "du 5\ndl -20\nfl 1\nfu 3\npts 51\nsr 2\nS 21", "t 75O 90D\nl 10O\nt 75O 90D M", ""));
 		assertEquals("75.000", Jvars.s_board[0][0].trim());
 		assertEquals("fd  2.000 GHz", Jvars.board_start.next_compt.descript);
 		assertEquals("b l 10\u03a9", Jpuff.vars1.part_start.next_compt.descript);
 		assertEquals("Points 51", Jvars.Points_compt.descript);
+		assertEquals(Jvars.Manh_length, Jpuff.vars1.part_start.next_compt.next_compt.lngth);
 		assertEquals("S21", Jvars.s_param_table[0].descript);
 		keys("" + F3);
 		assertEquals(2, Jvars.window_number);
