@@ -13,8 +13,8 @@ import java.lang.management.ManagementFactory;
 import java.util.Enumeration;
 
 import javax.swing.Box;
-import javax.swing.JFileChooser;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
