@@ -53,7 +53,6 @@ final class Jpfun2 {
 		String[] first = null;
 		Jvars.x_sweep.Init_Use();
 		for (Jcompt tcompt = vars1.part_start; tcompt != null; tcompt = tcompt.next_compt) {
-			if (tcompt.descript == null) continue;
 			Jvars.message[0] = "";
 			Jvars.message[1] = "";
 			Jvars.message[2] = "";

@@ -66,7 +66,6 @@ public final class Jpuff {
 		Jvars.message_color = Jconstants.Yellow;
 		Jvars.help_displayed = true;
 		Jvars.read_kbd = true;
-		Jvars.update_key = true;
 		Jvars.ptmax = 500;
 		// The 18 parts, the ten plot-window entries and the twelve board entries.
 		Jcompt c = null;
@@ -377,10 +376,8 @@ public final class Jpuff {
 			default:
 				Take_Board(view);
 		}
-		String[] m = Jvars.message;
 		for (int w = 0; w < 4; w++)
 			Draw_Window(view, w);
-		Jvars.message = m;
 	}
 
 	private static void Select_Window(DesignViewer view, int w) {
