@@ -110,7 +110,7 @@ public final class Jpuff {
 		while (true) {
 			char key = view.readKey();
 			Jvars.key = key;
-			if (!Jvars.message[0].isEmpty() || !Jvars.message[1].isEmpty() || !Jvars.message[2].isEmpty())
+			if (Has_Message())
 				Jpfun1.erase_message(view);
 			String file = menu_file;
 			menu_file = null;
@@ -131,9 +131,13 @@ public final class Jpuff {
 				}
 				Jpfun2.Draw_Layout(view, vars1);
 			} else Edit_Key(view, key);
-			if (!Jvars.message[0].isEmpty() || !Jvars.message[1].isEmpty() || !Jvars.message[2].isEmpty())
+			if (Has_Message())
 				Jpfun1.write_message(view);
 		}
+	}
+
+	private static boolean Has_Message() {
+		return !Jvars.message[0].isEmpty() || !Jvars.message[1].isEmpty() || !Jvars.message[2].isEmpty();
 	}
 
 	/**
