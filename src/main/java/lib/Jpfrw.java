@@ -455,7 +455,7 @@ final class Jpfrw {
         break; /* Found a backslash: start of the next section. */
       } else {
         des = f.nextLine();
-        char char1 = des.charAt(0);
+        char char1 = des.isEmpty() ? ' ' : des.charAt(0);
         // Lines after the 18th are consumed but ignored.
         if (char1 != '\\' && ++j <= 18) { // Only take the first 18.
           // Text from '{' on is a comment.

@@ -629,7 +629,7 @@ final class Jpfun1 {
 				int i = j + 1;
 				while (i <= len && c_string.charAt(i) == ' ')
 					i++;
-				if (isIn(c_string.charAt(i), potential_units)) {
+				if (i <= len && isIn(c_string.charAt(i), potential_units)) {
 					p.prefix = 'm';
 					p.value *= Eng_Prefix('m');
 					j = i;
@@ -686,7 +686,8 @@ final class Jpfun1 {
 		p.alt_param = false;
 		// freq_prefix scales design_freq, so 2 with 'G' gives 2π·2e9 rad/s.
 		double omega0 = 2.0 * Math.PI * Jvars.design_freq * Eng_Prefix(Jvars.freq_prefix);
-		String c_string = tcompt.descript;
+		// The space after the text is read where a term ends with it: no digit, prefix or unit there.
+		String c_string = tcompt.descript + ' ';
 		// Scanning starts at index 1, so the first character is never part of a value.
 		int j = 1;
 		if (Jvars.bad_compt) return;
@@ -747,8 +748,8 @@ final class Jpfun1 {
 							found = true;
 					} while (!found && j <= len);
 //  Test for multiplier
-					while (c_string.charAt(j) == ' ' && j++ <= len)
-						;    // Do nothing
+					while (j <= len && c_string.charAt(j) == ' ')
+						j++;
 					if (isIn(c_string.charAt(j), Jconstants.Eng_Dec_Mux) && j <= len) {
 						scale_char = c_string.charAt(j);
 						while (++j <= len && c_string.charAt(j) == ' ')

@@ -47,17 +47,23 @@ final class Jpfun2 {
 	}
 
 	/**
-	 * Parses every part again. The message of the first bad part stays in Jvars.message.
+	 * Parses every part again. The message of the first bad part stays in Jvars.message, and ccompt
+	 * where its parse left it.
 	 */
 	static void Parse_Parts(Jvars1 vars1) {
 		String[] first = null;
+		Jcompt at = Jvars.ccompt;
 		Jvars.x_sweep.Init_Use();
 		for (Jcompt tcompt = vars1.part_start; tcompt != null; tcompt = tcompt.next_compt) {
 			Jvars.message[0] = "";
 			Jvars.message[1] = "";
 			Jvars.message[2] = "";
-			if (!Parse_Part(tcompt) && first == null && Jvars.bad_compt) first = Jvars.message.clone();
+			if (!Parse_Part(tcompt) && first == null && Jvars.bad_compt) {
+				first = Jvars.message.clone();
+				at = Jvars.ccompt;
+			}
 		}
+		Jvars.ccompt = at;
 		Jvars.bad_compt = false;
 		if (first != null) Jvars.message = first;
 		else Jvars.message = new String[] {"", "", ""};

@@ -180,6 +180,7 @@ public final class Jpuff {
 	 * of setup.puf is taken; without that, the program ends.
 	 */
 	static void Load(DesignViewer view, String name, boolean untitled) {
+		Jcompt was = Jvars.ccompt;
 		Jpfrw.Read_KeyO(new Scanner("\\"));
 		Jpfrw.read_partsO(vars1, new Scanner("\\"));
 		Jpfrw.read_circuitO(view, new Scanner("\\"));
@@ -233,6 +234,7 @@ public final class Jpuff {
 		Board_Text();
 		Parts_Rows();
 		Jpfun2.Redraw_Circuit(view, vars1);
+		Bad_Part_Window(was);
 		Draw_All(view);
 	}
 
@@ -369,6 +371,7 @@ public final class Jpuff {
 	private static void Leave(DesignViewer view, Jcompt c) {
 		if (Jvars.window_number == 0 || !c.changed) return;
 		c.changed = false;
+		Jcompt was = Jvars.ccompt;
 		switch (Jvars.window_number) {
 			case 1:
 				if (Read_Plot_Entries() > 0) Draw_Window(view, 1);
@@ -380,13 +383,17 @@ public final class Jpuff {
 			default:
 				Take_Board(view);
 		}
+		Bad_Part_Window(was);
 		for (int w = 0; w < 4; w++)
 			Draw_Window(view, w);
 	}
 
 	private static void Select_Window(DesignViewer view, int w) {
+		int from = Jvars.window_number;
 		Leave(view, Jvars.ccompt);
 		int old = Jvars.window_number;
+		// A part that cannot be read has taken the cursor to the parts window.
+		if (old != from) w = old;
 		Jvars.window_f[old] = Jvars.ccompt;
 		Jvars.window_number = w;
 		if (w != 0) {
@@ -396,6 +403,18 @@ public final class Jpuff {
 		Draw_Window(view, old);
 		Draw_Window(view, w);
 		if (w != 0) Draw_Entry(view, Jvars.ccompt, true);
+	}
+
+	/**
+	 * The part readers of Jpfun1 move ccompt to a part they cannot read, so that it is edited next:
+	 * the parts window becomes the current one, with the cursor in that part's text.
+	 */
+	private static void Bad_Part_Window(Jcompt was) {
+		if (Jvars.ccompt != was && Jvars.window_number != 2) {
+			Jvars.window_f[Jvars.window_number] = was;
+			Jvars.window_number = 2;
+		}
+		Jvars.cx = Math.max(Jvars.ccompt.x_block, Math.min(Jvars.cx, Jvars.ccompt.descript.length()));
 	}
 
 	/**

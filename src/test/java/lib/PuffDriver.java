@@ -33,9 +33,10 @@ final class PuffDriver {
 	 * Waits until the loop has taken every key and waits for the next.
 	 */
 	static void idle() throws InterruptedException {
-		do
+		do {
 			Thread.sleep(20);
-		while (view.keyPressed() || puff.getState() != Thread.State.WAITING);
+			if (!puff.isAlive()) throw new IllegalStateException("The Puff thread has ended");
+		} while (view.keyPressed() || puff.getState() != Thread.State.WAITING);
 	}
 
 	static void keys(String keys) throws InterruptedException {

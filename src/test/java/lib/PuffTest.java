@@ -74,6 +74,12 @@ class PuffTest {
 		assertEquals(1, Jpuff.vars1.part_start.next_compt.used);
 		assertEquals(s11, dB(Jvars.plot_des[0]), 0.01);
 		assertEquals(-6, s11, 1e-9);
+		// A blank line in the parts is a blank part; what follows it still loads.
+		Files.writeString(out.toPath(), text.replace("t 50O 90D\n", "t 50O 90D\n\n"));
+		load(out);
+		assertEquals("c a 3dB", Jpuff.vars1.part_start.next_compt.next_compt.descript);
+		assertEquals(4, Jvars.key_end);
+		assertTrue(Jvars.filled_OK);
 	}
 
 	@Test
@@ -107,6 +113,34 @@ class PuffTest {
 		load(design(dir, "sweeps.puf", "", KEY, "t 50O ?90D\na ?3dB", ""));
 		assertEquals("multiple sweep", Jvars.message[1]);
 		assertFalse(Jpuff.vars1.part_start.next_compt.parsed);
+	}
+
+	@Test
+	void valuesWithoutUnitAtTheEndAreReadOrRefused() throws Exception {
+		load(design(dir, "ends.puf", "", KEY, "l 100\na 3m\nt 50O 5m\nl 1p", ""));
+		assertEquals("lumped element", Jvars.message[1]);
+		Jcompt b = Jpuff.vars1.part_start.next_compt;
+		assertEquals(3000, b.zed, 1e-9);
+		assertEquals(5000, b.next_compt.lngth, 1e-6);
+		assertFalse(b.next_compt.next_compt.parsed);
+		keys(F1 + "" + F2 + F3 + F4);
+		assertEquals(3, Jvars.window_number);
+	}
+
+	@Test
+	void badPartIsEditedInThePartsWindow() throws Exception {
+		File f = design(dir, "badb.puf", "", KEY, "t 50O 90D\nl 10X", "");
+		keys("" + F4);
+		load(f);
+		Jcompt b = Jpuff.vars1.part_start.next_compt;
+		assertEquals(2, Jvars.window_number);
+		assertSame(b, Jvars.ccompt);
+		keys(F4 + String.valueOf(UP).repeat(11) + "2" + DOWN);
+		assertEquals("20.000", Jvars.s_board[0][0].trim());
+		assertEquals(2, Jvars.window_number);
+		assertSame(b, Jvars.ccompt);
+		keys("7");
+		assertEquals("b l 17X", b.descript);
 	}
 
 	@Test
