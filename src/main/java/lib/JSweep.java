@@ -71,8 +71,9 @@ final class JSweep {
 			// Must come before Init_Use(), which sets element to null.
 			element.changed = true;
 
-			// Only one sweep parameter is allowed:
+			// Only one sweep parameter is allowed; the data of the sweep is no longer drawn or saved.
 			Init_Use();
+			Jvars.filled_OK = false;
 			tcompt.sweep_compt = false;
 			Jvars.bad_compt = true;
 			Jvars.message[0] = "Parts list has"; //$NON-NLS-1$
@@ -82,11 +83,12 @@ final class JSweep {
 	}
 
 	/**
-	 * Releases the sweep once the swept component has been edited.
+	 * Releases the sweep, and its data, once the swept component has been edited.
 	 */
 	void Check_Reset(Jcompt tcompt) {
 		if ((element == tcompt) && tcompt.changed) {
 			Init_Use();
+			Jvars.filled_OK = false;
 			tcompt.sweep_compt = false;
 		}
 	}

@@ -286,7 +286,8 @@ final class Janalysis {
 		}
 		// The point at fd, when the frequencies hold it.
 		int des = (int) Math.round((Jvars.design_freq - Jvars.fmin) / Jvars.finc);
-		boolean at_fd = !swept && des >= 0 && des <= Jvars.npts;
+		boolean at_fd = !swept && des >= 0 && des <= Jvars.npts
+				&& Math.abs(Jvars.fmin + Jvars.finc * des - Jvars.design_freq) <= 1e-9 * Jvars.finc;
 		for (int k = 0; k < 4; k++) {
 			Jvars.s_param_table[k].calc = ok && sij[k] != null;
 			Jvars.c_plot[k] = Jvars.s_param_table[k].calc ? cur[k] : null;

@@ -323,11 +323,14 @@ public final class Jpuff {
 	 */
 	private static void Plot(DesignViewer view) {
 		int points = Read_Plot_Entries();
-		if (points == 0) return;
-		Jvars.npts = points - 1;
-		Jvars.fmin = Jvars.sxmin;
-		Jvars.finc = (Jvars.sxmax - Jvars.sxmin) / Jvars.npts;
-		Janalysis.Analyse(view, vars1);
+		// A p that fails leaves nothing of the results before it to draw or save.
+		Jvars.filled_OK = false;
+		if (points > 0) {
+			Jvars.npts = points - 1;
+			Jvars.fmin = Jvars.sxmin;
+			Jvars.finc = (Jvars.sxmax - Jvars.sxmin) / Jvars.npts;
+			Janalysis.Analyse(view, vars1);
+		}
 		Draw_Window(view, 1);
 		Draw_Entry(view, Jvars.ccompt, true);
 	}
@@ -546,6 +549,12 @@ public final class Jpuff {
 		String[] m = Jvars.message.clone();
 		boolean ok = Read_Plot_Entries() > 0;
 		Jvars.message = m;
+		Jpfun1.TextCol(view, Jconstants.Lightgray);
+		if (ok && Jvars.Alt_Sweep) {
+			Jvars.x_sweep.Label_Axis(view);
+			Jvars.x_sweep.Label_Plot_Box(view);
+		}
+		// The markers after the sweep label, whose first letter they touch.
 		for (int i = 0; i < 4; i++)
 			Jpfun1.pattern(view, Jvars.xmin[1] * 8 - 1, (Jvars.ymin[1] + 2 + i) * 14 - 8, i);
 		if (!ok) return;
@@ -560,11 +569,7 @@ public final class Jpuff {
 			view.Arc(cx + s, cy + (int) Math.round(s / v), 90, 360 - a, (int) Math.round(s / v));
 		}
 		if (s < Jvars.rad) view.Circle(cx, cy, s);
-		Jpfun1.TextCol(view, Jconstants.Lightgray);
-		if (Jvars.Alt_Sweep) {
-			Jvars.x_sweep.Label_Axis(view);
-			Jvars.x_sweep.Label_Plot_Box(view);
-		} else {
+		if (!Jvars.Alt_Sweep) {
 			String label = (Jvars.freq_prefix + "Hz").trim();
 			view.GotoXY(Jvars.x_y_plot_text[4][0] + 2 - label.length() / 2, Jvars.x_y_plot_text[4][1]);
 			view.Write(label);
@@ -592,7 +597,9 @@ public final class Jpuff {
 					if (in) Jpfun1.pattern(view, sx, sy, k);
 					Jpfun1.TextCol(view, Jconstants.s_color[k]);
 					view.GotoXY(67, Jvars.s_param_table[k].yp);
-					view.Write(String.format(Locale.US, " %5.1f%5.0f\u00b0", db, Jpfun1.atan2(p.x, p.y)));
+					// Below -99.9 dB without the decimal, to stay in the window; a zero magnitude as -999.
+					view.Write(String.format(Locale.US, db > -99.95 ? " %5.1f%5.0f\u00b0" : " %5.0f%5.0f\u00b0", Math.max(db, -999),
+							Jpfun1.atan2(p.x, p.y)));
 				}
 				rx0 = rx;
 				ry0 = ry;

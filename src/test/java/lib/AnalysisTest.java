@@ -102,6 +102,26 @@ class AnalysisTest {
 	}
 
 	@Test
+	void failedPlotLeavesNothingOfTheOneBefore() throws Exception {
+		load(design(dir, "old.puf", "", key("0", "10", "11", "11"), "t 50O 90D", "49 0\n205 0\n97 0"));
+		keys(F2 + "p");
+		assertTrue(Jvars.filled_OK);
+		keys(F1 + "" + DELETE + F2 + "p");
+		assertEquals("to analyse", Jvars.message[1]);
+		File out = new File(dir, "old2.puf");
+		save(out);
+		assertFalse(java.nio.file.Files.readString(out.toPath()).contains("\\s{"));
+	}
+
+	@Test
+	void designPointOnlyWhereItIsAPoint() throws Exception {
+		load(design(dir, "fd.puf", "", key("0", "10", "4", "11"), "t 50O 90D", "49 0\n205 0\n97 0"));
+		keys(F2 + "p");
+		assertTrue(Jvars.filled_OK);
+		assertNull(Jvars.plot_des[0]);
+	}
+
+	@Test
 	void coupledLinesCoupleTenDecibels() throws Exception {
 		String parts = "c 69.4O 36O 90D";
 		load(design(dir, "cl.puf", "", key("0", "10", "11", "41"), parts, "49 0"));
@@ -139,6 +159,9 @@ class AnalysisTest {
 		assertEquals(first.x, p.x, 1e-9);
 		assertEquals(first.y, p.y, 1e-9);
 		assertEquals(90 / 360.0, Jpuff.vars1.part_start.wavelength, 1e-12);
+		// Taking the ? away releases the sweep and its data.
+		keys(F3 + String.valueOf(UP).repeat(17) + String.valueOf(RIGHT).repeat(6) + DELETE);
+		assertFalse(Jvars.filled_OK);
 	}
 
 	@Test
