@@ -553,6 +553,10 @@ public final class Jpuff {
 		if (ok && Jvars.Alt_Sweep) {
 			Jvars.x_sweep.Label_Axis(view);
 			Jvars.x_sweep.Label_Plot_Box(view);
+		} else if (ok) {
+			String label = (Jvars.freq_prefix + "Hz").trim();
+			view.GotoXY(Jvars.x_y_plot_text[4][0] + 2 - label.length() / 2, Jvars.x_y_plot_text[4][1]);
+			view.Write(label);
 		}
 		// The markers after the sweep label, whose first letter they touch.
 		for (int i = 0; i < 4; i++)
@@ -569,11 +573,6 @@ public final class Jpuff {
 			view.Arc(cx + s, cy + (int) Math.round(s / v), 90, 360 - a, (int) Math.round(s / v));
 		}
 		if (s < Jvars.rad) view.Circle(cx, cy, s);
-		if (!Jvars.Alt_Sweep) {
-			String label = (Jvars.freq_prefix + "Hz").trim();
-			view.GotoXY(Jvars.x_y_plot_text[4][0] + 2 - label.length() / 2, Jvars.x_y_plot_text[4][1]);
-			view.Write(label);
-		}
 		if (!Jvars.filled_OK) return;
 		for (int k = 0; k < 4; k++) {
 			if (!Jvars.s_param_table[k].calc) continue;
