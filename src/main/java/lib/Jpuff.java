@@ -380,7 +380,10 @@ public final class Jpuff {
 				if (Read_Plot_Entries() > 0) Draw_Window(view, 1);
 				return;
 			case 2:
+				boolean swept = Jvars.Alt_Sweep;
 				Jpfun2.Parse_Parts(vars1);
+				// Results drawn against frequency are not those of a sweep the parts have gained.
+				if (Jvars.Alt_Sweep && !swept) Jvars.filled_OK = false;
 				Jpfun2.Redraw_Circuit(view, vars1);
 				break;
 			default:

@@ -162,6 +162,15 @@ class AnalysisTest {
 		// Taking the ? away releases the sweep and its data.
 		keys(F3 + String.valueOf(UP).repeat(17) + String.valueOf(RIGHT).repeat(6) + DELETE);
 		assertFalse(Jvars.filled_OK);
+		// Frequency results go when the ? comes back; the sweep's stay while part b is edited.
+		keys(F2 + "p" + F3 + String.valueOf(RIGHT).repeat(6) + "?90D" + DOWN);
+		assertFalse(Jvars.filled_OK);
+		keys(F2 + "p" + F3 + "l" + UP);
+		File out = new File(dir, "sw2.puf");
+		save(out);
+		String saved = java.nio.file.Files.readString(out.toPath());
+		assertTrue(saved.contains("t 50O ?90D"));
+		assertEquals(Jvars.npts + 3, saved.substring(saved.indexOf("\\s{")).split("\n").length);
 	}
 
 	@Test
