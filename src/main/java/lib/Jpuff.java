@@ -375,20 +375,21 @@ public final class Jpuff {
 		if (Jvars.window_number == 0 || !c.changed) return;
 		c.changed = false;
 		Jcompt was = Jvars.ccompt;
+		boolean swept = Jvars.Alt_Sweep;
 		switch (Jvars.window_number) {
 			case 1:
 				if (Read_Plot_Entries() > 0) Draw_Window(view, 1);
 				return;
 			case 2:
-				boolean swept = Jvars.Alt_Sweep;
 				Jpfun2.Parse_Parts(vars1);
-				// Results drawn against frequency are not those of a sweep the parts have gained.
-				if (Jvars.Alt_Sweep && !swept) Jvars.filled_OK = false;
 				Jpfun2.Redraw_Circuit(view, vars1);
 				break;
 			default:
 				Take_Board(view);
 		}
+		// Results drawn against frequency are not those of a sweep the parts have gained, which a
+		// board edit can also give by making a swept part readable.
+		if (Jvars.Alt_Sweep && !swept) Jvars.filled_OK = false;
 		Bad_Part_Window(was);
 		for (int w = 0; w < 4; w++)
 			Draw_Window(view, w);
