@@ -193,7 +193,7 @@ public final class DesignViewer extends JComponent implements ActionListener,
 		mLeftTopX = x1;
 		mLeftTopY = y1;
 		if ( clip ) {
-			mGraphics.clipRect( x1, y1, x2 - x1, y2 - y1);			
+			mGraphics.setClip( x1, y1, x2 - x1, y2 - y1);			
 		} else {
 			mGraphics.setClip( null );			
 		}
@@ -331,7 +331,7 @@ public final class DesignViewer extends JComponent implements ActionListener,
 			int height = Math.abs( y2 - y1 );
 			x1 = Math.min( x1, x2 );
 			y1 = Math.min( y1, y2 );							
-			mGraphics.fillRect( x1, y1, width, height ); // Simplified
+			mGraphics.fillRect( mLeftTopX + x1, mLeftTopY + y1, width, height ); // Simplified
 		}
 		repaint();		
 	}
@@ -343,6 +343,7 @@ public final class DesignViewer extends JComponent implements ActionListener,
 	public void FillEllipse( int X, int Y, int XRadius, int YRadius ) {
 		synchronized ( this ) {
 			mGraphics.setColor( mColor );			
+			mGraphics.fillOval( mLeftTopX + X - XRadius, mLeftTopY + Y - YRadius, XRadius + XRadius, YRadius + YRadius );
 			mGraphics.drawOval( mLeftTopX + X - XRadius, mLeftTopY + Y - YRadius, XRadius + XRadius, YRadius + YRadius );
 		}
 		repaint();		
@@ -371,6 +372,7 @@ public final class DesignViewer extends JComponent implements ActionListener,
 			boxes[ bn ].flush();		
 			boxes[ bn ] = null;
 		}
+		repaint();
 	}
 		
 	public boolean keyPressed() {
@@ -410,6 +412,9 @@ public final class DesignViewer extends JComponent implements ActionListener,
     }
 
 	private void addKeyCode( char keyCode ) {
+		if ( keyCode == KeyEvent.CHAR_UNDEFINED ) {
+			return;  // A key with no character of its own, such as Shift or Home, is no key here.
+		}
 		KeyLinkedList p = mKeys;
 		if ( p == null ) {
 			mKeys = new KeyLinkedList( keyCode );

@@ -413,7 +413,13 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 				Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 					@Override
 					public final void uncaughtException(Thread t, Throwable e) {
-						log(e);
+						// The dialog is built and shown on the event thread, whichever thread failed.
+						SwingUtilities.invokeLater(new Runnable() {
+							@Override
+							public final void run() {
+								log(e);
+							}
+						});
 					}
 				});
 

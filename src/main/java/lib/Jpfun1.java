@@ -45,7 +45,7 @@ final class Jpfun1 {
 	 */
 	static void clear_window(DesignViewer view, int x1, int y1, int x2, int y2) {
 		// Cells are 8 by 14 pixels with rows from 1: cells (2,3) to (10,4) fill pixels 16,28 to
-		// 80,56.
+		// 80,56, counted from the origin (1,1) that this Window gives the lines too.
 		view.Window(1, 1, Jvars.Max_Text_X, Jvars.Max_Text_Y);
 		view.SetFillStyle(1, Color.BLACK);
 		view.Bar(8 * x1, 14 * (y1 - 1), 8 * x2, 14 * y2);

@@ -3,6 +3,8 @@ package lib;
 import static lib.PuffDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -110,6 +112,10 @@ class PuffTest {
 	void badPartsShowTheirMessages() throws Exception {
 		load(design(dir, "bad.puf", "", KEY, "l 10X", ""));
 		assertEquals("lumped element", Jvars.message[1]);
+		// Shift alone is no key: the message stays.
+		view.keyPressed(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+		idle();
+		assertEquals("lumped element", Jvars.message[1]);
 		load(design(dir, "sweeps.puf", "", KEY, "t 50O ?90D\na ?3dB", ""));
 		assertEquals("multiple sweep", Jvars.message[1]);
 		assertFalse(Jpuff.vars1.part_start.next_compt.parsed);
@@ -153,6 +159,12 @@ class PuffTest {
 		load(f);
 		keys(F1 + "1" + RIGHT + "aba");
 		assertSame(Jvars.portnet[2], Jvars.cnet);
+		// The strip starts on the board's edge line, not a pixel before it.
+		java.lang.reflect.Field screen = view.getClass().getDeclaredField("mScreen");
+		screen.setAccessible(true);
+		int y = Jvars.spy + (int) Math.round(Jvars.portnet[1].yr * Jvars.sfy1);
+		assertNotEquals(Jconstants.LightRed.getRGB(), ((BufferedImage) screen.get(view)).getRGB(Jvars.spx, y));
+		assertEquals(Jconstants.LightRed.getRGB(), ((BufferedImage) screen.get(view)).getRGB(Jvars.spx + 1, y));
 		keys("c");
 		assertEquals("does not fit", Jvars.message[1]);
 		keys("" + LEFT + LEFT);
