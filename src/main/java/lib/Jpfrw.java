@@ -75,8 +75,8 @@ final class Jpfrw {
       pot_prefix = id_string.charAt(0);
       // A leading 'm' is milli only before H, O or m ("mHz", "mOhms", "mm"). Otherwise it is the
       // metre unit with no prefix.
-      if (pot_prefix == 'm' && id_string.charAt(1) != 'H'
-        && id_string.charAt(1) != 'O' && id_string.charAt(1) != 'm')
+      if (pot_prefix == 'm' && (id_string.length() == 1 || id_string.charAt(1) != 'H'
+        && id_string.charAt(1) != 'O' && id_string.charAt(1) != 'm'))
         pot_prefix = ' ';
     } else if (id_string.charAt(0) == 'U') {
       // The file writes micro as 'U'; it becomes μ here.
@@ -602,9 +602,10 @@ final class Jpfrw {
   }
 
   /**************************
-  *  Save_BoardO - Save board parameters on the disk.         *
+  *  Save_BoardO - Save board parameters on the disk; false when the file   *
+  *  cannot be written.                                                     *
   **************************************************************************/
-  static void Save_BoardO() {
+  static boolean Save_BoardO() {
     int i, sl;
     PrintStream ps = null;
     /*************Save Board Information  */
@@ -680,10 +681,12 @@ final class Jpfrw {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     } finally {
       if (ps != null)
         ps.close();
     }
+    return true;
   }
 
   /**************************

@@ -846,8 +846,8 @@ final class Jpfun1 {
 			if ((p.u == 'z' || p.u == 'Z' || p.u == '\u03a9') && p.parallel_cir) {
 				double temp_val = p.value[1];
 				if (p.value[0] != 0) p.value[0] = 1.0 / p.value[0];
-				if (p.value[2] != 0) p.value[1] = -1.0 / p.value[2];
-				if (temp_val != 0) p.value[2] = -1.0 / temp_val;
+				p.value[1] = p.value[2] != 0 ? -1.0 / p.value[2] : 0;
+				p.value[2] = temp_val != 0 ? -1.0 / temp_val : 0;
 				if (p.u == '\u03a9') p.u = 'S';
 				else p.u = 'y';
 			}
@@ -1245,12 +1245,13 @@ final class Jpfun1 {
 	}
 
 	/**
-	 * key_end stays at least 0; at 2000 it is held there and a warning shown.
+	 * key_end stays at least 0; at 2000 it is held there, the newest key taking the last place, and
+	 * a warning shown.
 	 */
 	static void update_key_list(DesignViewer view, int nn) {
 		if (Jvars.key_end < 0) Jvars.key_end = 0;
 		if (Jvars.key_end >= 2000) {
-			Jvars.key_end = 2000;
+			Jvars.key_end = 1999;
 			Jvars.message[0] = "Circuit is too";
 			Jvars.message[1] = "complex for";
 			Jvars.message[2] = "redraw";

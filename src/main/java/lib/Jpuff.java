@@ -358,7 +358,11 @@ public final class Jpuff {
 			return;
 		}
 		Jvars.net_file = name;
-		Jpfrw.Save_BoardO();
+		if (!Jpfrw.Save_BoardO()) {
+			Jvars.message[0] = "Cannot write";
+			Jvars.message[1] = name;
+			return;
+		}
 		Jpfrw.save_keyO();
 		Jpfrw.Save_PartsO(vars1);
 		Jpfrw.save_circuitO();

@@ -80,6 +80,9 @@ class AnalysisTest {
 	void admittanceTransformerAndLossyLine() throws Exception {
 		chain("", key("0", "10", "11", "11"), "t 50O 90D\nl 0.02S", "ab");
 		assertEquals(1 / 3.0, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
+		// 100 Ω parallel with j50 Ω is 0.01 - j0.02 S in series: |S21| = 2 / |2.4 + j0.8|.
+		chain("", key("0", "10", "11", "21"), "t 50O 90D\nl 100O|j50O", "ab");
+		assertEquals(2 / Math.hypot(2.4, 0.8), Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
 		chain("", key("0", "10", "11", "11"), "t 50O 90D\nx 2", "ab");
 		assertEquals(0.6, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
 		chain("lt 0.010", key("0", "10", "11", "21"), "t 50O 90D!", "a");

@@ -29,8 +29,9 @@ class PuffTest {
 
 	@Test
 	void startLoadsAndShowsTheDesign() throws Exception {
-		load(design(dir, "one.puf", "zd   75.000 Ohms\nfd 2.000 GHz", "du 5\ndl -20\nfl 1\nfu 3\npts 51\nsr 2\nS 21", "t 75O 90D\nl 10O\nt 75O 90D M", ""));
+		load(design(dir, "one.puf", "zd   75.000 Ohms\nfd 2.000 GHz\nh 0.00254 m", "du 5\ndl -20\nfl 1\nfu 3\npts 51\nsr 2\nS 21", "t 75O 90D\nl 10O\nt 75O 90D M", ""));
 		assertEquals("75.000", Jvars.s_board[0][0].trim());
+		assertEquals(2.54, Jvars.substrate_h, 1e-9);
 		assertEquals("fd  2.000 GHz", Jvars.board_start.next_compt.descript);
 		assertEquals("b l 10\u03a9", Jpuff.vars1.part_start.next_compt.descript);
 		assertEquals("Points 51", Jvars.Points_compt.descript);
@@ -61,6 +62,8 @@ class PuffTest {
 		load(design(dir, "two.puf", "er 4.000", KEY.replace("\nS 21", ""), "t 50O 90D\na 3dB", "49 1\n205 1\n97 1\n98 5"));
 		keys(F2 + "p");
 		File out = new File(dir, "out.puf");
+		save(new File(dir, "none/out.puf"));
+		assertEquals("Cannot write", Jvars.message[0]);
 		save(out);
 		String text = Files.readString(out.toPath());
 		assertTrue(text.startsWith("\\b"), text);
@@ -181,5 +184,9 @@ class PuffTest {
 		assertEquals(1, Jpuff.vars1.part_start.next_compt.next_compt.used);
 		keys("" + DELETE);
 		assertNull(Jvars.portnet[1].con_start.mate);
+		// The 2000th key after the Delete is kept in the last place, with a warning.
+		keys("=".repeat(2000));
+		assertEquals(2000, Jvars.key_end);
+		assertEquals("redraw", Jvars.message[2]);
 	}
 }
