@@ -165,9 +165,10 @@ class PuffTest {
 		// The strip starts on the board's edge line, not a pixel before it.
 		java.lang.reflect.Field screen = view.getClass().getDeclaredField("mScreen");
 		screen.setAccessible(true);
+		BufferedImage image = (BufferedImage) screen.get(view);
 		int y = Jvars.spy + (int) Math.round(Jvars.portnet[1].yr * Jvars.sfy1);
-		assertNotEquals(Jconstants.LightRed.getRGB(), ((BufferedImage) screen.get(view)).getRGB(Jvars.spx, y));
-		assertEquals(Jconstants.LightRed.getRGB(), ((BufferedImage) screen.get(view)).getRGB(Jvars.spx + 1, y));
+		assertNotEquals(Jconstants.LightRed.getRGB(), image.getRGB(Jvars.spx, y));
+		assertEquals(Jconstants.LightRed.getRGB(), image.getRGB(Jvars.spx + 1, y));
 		keys("c");
 		assertEquals("does not fit", Jvars.message[1]);
 		keys("" + LEFT + LEFT);
