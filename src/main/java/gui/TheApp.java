@@ -88,9 +88,9 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		p.add(new JLabel(L.get("MsgError"), JLabel.CENTER), BorderLayout.PAGE_START); //$NON-NLS-1$
 		p.add(scroll, BorderLayout.CENTER);
 
-		// Result 1 is JOptionPane.NO_OPTION: only "No" ends the process with status 1. "Yes" or
-		// closing the dialog (-1) keeps the app running.
-		if (1 == JOptionPane.showConfirmDialog(null, p, L.get("TtlErr"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) { //$NON-NLS-1$
+		// Only "No" ends the process with status 1. "Yes" or closing the dialog (-1) keeps the app
+		// running.
+		if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(null, p, L.get("TtlErr"), JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE)) { //$NON-NLS-1$
 			System.exit(1);
 		}
 	}
@@ -174,7 +174,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		getMemInfo(mInfoLabel);
 
 		// timer triggers every second:
-		new javax.swing.Timer(1000, new ActionListener() {
+		new Timer(1000, new ActionListener() {
 			@Override
 			public final void actionPerformed(ActionEvent e) {
 				// A Swing timer fires on the event thread, so updating the label here needs no
@@ -340,7 +340,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 	 *
 	 * @param font The font.
 	 */
-	private static void setUIFont(java.awt.Font font) {
+	private static void setUIFont(Font font) {
 
 		// Each FontUIResource default keeps its family and takes the given style and size. Values
 		// written with UIManager.put stay in force after setLookAndFeel.
@@ -348,10 +348,10 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		while (keys.hasMoreElements()) {
 			final Object key = keys.nextElement();
 			final Object obj = UIManager.get(key);
-			if (obj instanceof javax.swing.plaf.FontUIResource) {
-				javax.swing.plaf.FontUIResource orig = (javax.swing.plaf.FontUIResource) obj;
+			if (obj instanceof FontUIResource) {
+				FontUIResource orig = (FontUIResource) obj;
 				// Wrapping in FontUIResource keeps the value marked as a UI default.
-				UIManager.put(key, new javax.swing.plaf.FontUIResource(orig.deriveFont(font.getStyle(), font.getSize2D())));
+				UIManager.put(key, new FontUIResource(orig.deriveFont(font.getStyle(), font.getSize2D())));
 			}
 		}
 	}
