@@ -27,7 +27,6 @@ public final class DesignViewer extends JComponent implements ActionListener,
 		KeyListener, ComponentListener {
 	private static final long serialVersionUID = 1L;
 
-	// ***** GRAPHICS TEST FIELDS and CONSTANTS *****
 	private static final int SCREEN_WIDTH = 639;
 	private static final int SCREEN_HEIGHT = 479;
 	private static final int FONT_HEIGHT = 14;
@@ -55,7 +54,7 @@ public final class DesignViewer extends JComponent implements ActionListener,
 	private int mLeftTopY = 0;	
 	private int mPrintX;   // character coordinates
 	private int mPrintY;	
-	private int mTextAligment = DesignViewer.LeftText;
+	private int mTextAlignment = DesignViewer.LeftText;
 	
 	// Safe, because class access (!) synchronized.
 	private static final class KeyLinkedList {
@@ -222,23 +221,23 @@ public final class DesignViewer extends JComponent implements ActionListener,
 	}
 
 	public void SetTextJustify( int horizontal, int vertical ) {
-		mTextAligment = ( (int)horizontal ) | ( ( (int)vertical ) << 4 );
+		mTextAlignment = horizontal | ( vertical << 4 );
 	}
 
 	public void OutTextXY( int x, int y, String str ) {
 		synchronized ( this ) {
 			FontMetrics fm = mGraphics.getFontMetrics();
 			Rectangle2D rect = fm.getStringBounds( str, mGraphics );
-			if ( ( mTextAligment & RightText ) != 0 ) {
+			if ( ( mTextAlignment & RightText ) != 0 ) {
 				x = (int)( x - Math.round( rect.getWidth() ) );
 			}
-			if ( ( mTextAligment & CenterText ) != 0 ) {
+			if ( ( mTextAlignment & CenterText ) != 0 ) {
 				x = (int)( x - Math.round( 0.5D * rect.getWidth() ) );
 			}
-			if ( ( mTextAligment & ( TopText << 4 ) ) != 0 ) {
+			if ( ( mTextAlignment & ( TopText << 4 ) ) != 0 ) {
 				y = (int)( y + Math.round( rect.getHeight() ) );
 			}
-			if ( ( mTextAligment & ( CenterText << 4 ) ) != 0 ) {
+			if ( ( mTextAlignment & ( CenterText << 4 ) ) != 0 ) {
 				y = (int)( y + ( Math.round( 0.5D * rect.getHeight() ) - fm.getDescent() ) );
 			}
 			mGraphics.setColor( mColor );			

@@ -15,9 +15,9 @@ final class JTComplex implements Serializable {
 
 	JTComplex() {}
 
-	JTComplex(double real, double image) {
+	JTComplex(double real, double imag) {
 		r = real;
-		i = image;
+		i = imag;
 	}
 
 	/**
