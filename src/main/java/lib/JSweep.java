@@ -56,14 +56,14 @@ final class JSweep {
 			Jvars.Alt_Sweep = true;
 			tcompt.sweep_compt = true;
 			// Throws if descript is empty.
-			part_label = new StringBuilder("Part ").append(tcompt.descript.charAt(0)).toString(); //$NON-NLS-1$
+			part_label = "Part " + tcompt.descript.charAt(0); //$NON-NLS-1$
 			// Label = ["j"] + [prefix, if in Eng_Dec_Mux] + suffix. The suffix is id F/H, "dB" for
 			// 'a', "n:1" for 't', else units if listed.
 			if (Jpfun1.isIn(prefix, Jconstants.Eng_Dec_Mux)) unit_label = String.valueOf(prefix);
 			else unit_label = ""; //$NON-NLS-1$
-			if (id == 'j') unit_label = new StringBuilder("j").append(unit_label).toString(); //$NON-NLS-1$
+			if (id == 'j') unit_label = "j" + unit_label; //$NON-NLS-1$
 
-			if ((id == 'F') || (id == 'H')) unit_label = new StringBuilder(unit_label).append(id).toString();
+			if ((id == 'F') || (id == 'H')) unit_label += id;
 			else if (id == 'a') unit_label += "dB"; //$NON-NLS-1$
 			else if (id == 't') unit_label += "n:1"; //$NON-NLS-1$
 			else if (Jpfun1.isIn(units, potential_units)) unit_label += units;
@@ -94,7 +94,7 @@ final class JSweep {
 	}
 
 	void Label_Axis(DesignViewer view) {
-		final String label_string = new StringBuilder(String.valueOf(part_label)).append(" : ").append(unit_label).toString(); //$NON-NLS-1$
+		final String label_string = part_label + " : " + unit_label; //$NON-NLS-1$
 		final int label_lngth = label_string.length();
 		// Centres the label: a 12-character label starts 6 columns left of the anchor plus 2.
 		view.GotoXY(Jvars.x_y_plot_text[4][0] + 2 - (label_lngth >>> 1), Jvars.x_y_plot_text[4][1]);
@@ -115,7 +115,6 @@ final class JSweep {
 			for (int i = 0; i <= len; i++) {
 				view.Write(" "); //$NON-NLS-1$
 			}
-			return;
 		}
 	}
 
@@ -128,7 +127,7 @@ final class JSweep {
 		index = i;
 
 		// Prepend a minus sign:
-		if ((id == 'j') && (index == 3)) unit_label = new StringBuilder("-").append(unit_label).toString(); //$NON-NLS-1$
+		if ((id == 'j') && (index == 3)) unit_label = "-" + unit_label; //$NON-NLS-1$
 	}
 
 	void Load_Data(double sweep_data) {
@@ -147,12 +146,12 @@ final class JSweep {
 
 			// Frequency sweep of a lumped element:
 			if ((id == 'F') || (id == 'H')) {
-				if (index == 2) //
+				if (index == 2)
 					// When F is changed, we must change
 					// L and C values inversely.
 
 					new_value = Omega0 * new_value;
-				else if (index == 3) //
+				else if (index == 3)
 					new_value = 1.0 / (Omega0 * new_value);
 			}
 

@@ -74,7 +74,7 @@ final class Jcompt implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		// String.valueOf prints "null" when descript is unset.
-		return new StringBuilder(String.valueOf(descript)).append(", type: ").append(typ).toString(); //$NON-NLS-1$
+		// An unset descript prints as "null".
+		return descript + ", type: " + typ; //$NON-NLS-1$
 	}
 }

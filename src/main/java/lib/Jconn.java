@@ -27,6 +27,6 @@ final class Jconn implements Serializable {
 	public String toString() {
 		// Shows only port type and number, so printing never walks the net, mate or next_con
 		// links.
-		return new StringBuilder("Con: {port: ").append(port_type).append(", no:").append(conn_no).append("}").toString(); //$NON-NLS-1$, $NON-NLS-3$, $NON-NLS-5$
+		return "Con: {port: " + port_type + ", no:" + conn_no + "}"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }
