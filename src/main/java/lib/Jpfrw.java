@@ -104,11 +104,11 @@ final class Jpfrw {
     unit_prf = file.next();
     prefix = file_prefix(unit_prf);
     // Frequency is never rescaled. The value keeps the file's unit, and that prefix becomes
-    // freq_prefix. An unknown unit falls back to 'G', which is (char) 71.
+    // freq_prefix. An unknown unit falls back to 'G'.
     if (def_prefix == 'G') {
       board_param = value;
       if (prefix == 'x') {
-        Jvars.s_board[b_num][1] = String.valueOf((char) 71);
+        Jvars.s_board[b_num][1] = "G";
         Jvars.freq_prefix = 'G';
       } else {
         Jvars.s_board[b_num][1] = String.valueOf(prefix);
@@ -140,7 +140,6 @@ final class Jpfrw {
   static void Read_Board(Jvars1 vars1, DesignViewer view, Scanner file,
     boolean read_graphics) throws Exception {
 
-    double temp1;
     char char1, char2;
     /* Dot-Matrix reduction ratio */
     double red_psx = 0.2117, red_psy = 0.1764;
@@ -257,9 +256,8 @@ final class Jpfrw {
                 Jvars.board[8] = false;
                 Jvars.metal_thickness = Attach_Prefix(file, 8, 'm', true);
               } else {
-                temp1 = parseDouble(file.next());
-                Jvars.miter_fraction = temp1;
-                if (0.0 <= temp1 && temp1 < 1.0) {
+                Jvars.miter_fraction = parseDouble(file.next());
+                if (0.0 <= Jvars.miter_fraction && Jvars.miter_fraction < 1.0) {
                   Jvars.board[15] = true;
                 }
               }
@@ -268,8 +266,7 @@ final class Jpfrw {
             case 'p':
               // The ratio depends on Laser_Art, so the 'o' line must come before 'p'; Save_BoardO
               // writes them in that order. On dot matrix, p 2 gives psx 0.10585 and psy 0.0882.
-              temp1 = parseDouble(file.next());
-              Jvars.reduction = temp1;
+              Jvars.reduction = parseDouble(file.next());
               if (Jvars.reduction > 0) {
                 if (Jvars.Laser_Art) {
                   /* Laser default */
@@ -289,20 +286,18 @@ final class Jpfrw {
               // display is taken only when reading the setup file. In a .puf the value is read and
               // dropped, but it still counts as given.
               if (read_graphics) {
-                temp1 = parseDouble(file.next());
-                Jvars.display = (int) Math.round(temp1);
+                Jvars.display = (int) Math.round(parseDouble(file.next()));
                 Jvars.board[13] = true;
                 Jvars.imin = 1;
               } else {
-                temp1 = parseDouble(file.next());
+                file.next();
                 Jvars.board[13] = true;
               }
               break;
             case 'T':
             case 't':
-              temp1 = parseDouble(file.next());
               /* type-of-board */
-              sl = (int) Math.round(temp1);
+              sl = (int) Math.round(parseDouble(file.next()));
               // 2 is Manhattan, which also sets stripline. Any other nonzero value means
               // stripline, but only 0 to 2 mark the type as read.
               if (sl == 2) { /* Manhattan */
@@ -318,8 +313,7 @@ final class Jpfrw {
               break;
             case 'O':
             case 'o':
-              temp1 = parseDouble(file.next());
-              Jvars.Art_Form = (int) Math.round(temp1);
+              Jvars.Art_Form = (int) Math.round(parseDouble(file.next()));
               // Laser_Art is only ever set true here; the reset at the top covers the other
               // formats.
               if (Jvars.Art_Form == 1) {
@@ -395,14 +389,10 @@ final class Jpfrw {
               break;
             // Both "pts" and "fd/" write slot 4; a later line replaces an earlier one.
             case "pts":
-              {
-                Jvars.s_key[4] = des;
-              }
+              Jvars.s_key[4] = des;
               break;
             case "fd/":
-              {
-                Jvars.s_key[4] = des;
-              }
+              Jvars.s_key[4] = des;
               break;
             case "s":
               // Finds the first empty slot among 6 to 9. When all four are in use, the loop stops
@@ -440,7 +430,7 @@ final class Jpfrw {
     // to "r ", which Save_PartsO cuts off again.
     for (int i = 0; i < 18; ++i) {
       tcompt = (i == 0) ? vars1.part_start : tcompt.next_compt;
-      tcompt.descript = String.valueOf((char) (('a' + i)) + " ");
+      tcompt.descript = (char) ('a' + i) + " ";
       tcompt.used = 0;
       tcompt.changed = false;
       tcompt.parsed = false;
@@ -551,11 +541,7 @@ final class Jpfrw {
         if (char1 != '\\') {
           // At most ptmax rows are stored; later rows are consumed but ignored.
           if (Jvars.npts + 1 < Jvars.ptmax) {
-            try {
-              freq = parseDouble(des); /* read in frequency data */
-            } catch (NumberFormatException ne) {
-              freq = 0.0;
-            }
+            freq = parseDouble(des); /* read in frequency data */
             ++Jvars.npts; /* increment point counter */
             if (Jvars.npts == 0)
               Jvars.fmin = freq;
@@ -619,14 +605,13 @@ final class Jpfrw {
       // methods, which append.
       ps = new PrintStream(
         new FileOutputStream(Jvars.net_file, false));
-      ps.printf("\\b%coard%c %c.puf file for PUFF, version 2.1d%c%n",
-        '{', '}', '{', '}');
+      ps.printf("\\b{oard} {.puf file for PUFF, version 2.1d}%n");
       ps.printf(
-        "d %6d     %cdisplay: 0 VGA or PUFF chooses, 1 EGA%c%n",
-        Jvars.display, '{', '}');
+        "d %6d     {display: 0 VGA or PUFF chooses, 1 EGA}%n",
+        Jvars.display);
       ps.printf(
-        "o %6d     %cartwork output format: 0 dot-matrix, 1 LaserJet, 2 HPGL file%c%n",
-        Jvars.Art_Form, '{', '}');
+        "o %6d     {artwork output format: 0 dot-matrix, 1 LaserJet, 2 HPGL file}%n",
+        Jvars.Art_Form);
       // The same 0/1/2 coding that the 't' case of Read_Board decodes.
       if (Jvars.Manhattan_Board) {
         sl = 2;
@@ -636,43 +621,43 @@ final class Jpfrw {
         sl = 0;
       }
       ps.printf(
-        "t %6d     %ctype: 0 for microstrip, 1 for stripline, 2 for Manhattan%c%n",
-        sl, '{', '}');
-      ps.printf("zd  %s %sOhms %cnormalizing impedance. 0<zd%c%n",
-        Jvars.s_board[0][0], Jvars.s_board[0][1], '{', '}');
-      ps.printf("fd  %s %sHz   %cdesign frequency. 0<fd%c%n",
-        Jvars.s_board[1][0], Jvars.s_board[1][1], '{', '}');
-      ps.printf("er  %s       %cdielectric constant. er>0%c%n",
-        Jvars.s_board[2][0], '{', '}');
-      ps.printf("h   %s %sm    %cdielectric thickness. h>0%c%n",
-        Jvars.s_board[3][0], Jvars.s_board[3][1], '{', '}');
-      ps.printf("s   %s %sm    %ccircuit-board side length. s>0%c%n",
-        Jvars.s_board[4][0], Jvars.s_board[4][1], '{', '}');
-      ps.printf("c   %s %sm    %cconnector separation. c>=0%c%n",
-        Jvars.s_board[5][0], Jvars.s_board[5][1], '{', '}');
+        "t %6d     {type: 0 for microstrip, 1 for stripline, 2 for Manhattan}%n",
+        sl);
+      ps.printf("zd  %s %sOhms {normalizing impedance. 0<zd}%n",
+        Jvars.s_board[0][0], Jvars.s_board[0][1]);
+      ps.printf("fd  %s %sHz   {design frequency. 0<fd}%n",
+        Jvars.s_board[1][0], Jvars.s_board[1][1]);
+      ps.printf("er  %s       {dielectric constant. er>0}%n",
+        Jvars.s_board[2][0]);
+      ps.printf("h   %s %sm    {dielectric thickness. h>0}%n",
+        Jvars.s_board[3][0], Jvars.s_board[3][1]);
+      ps.printf("s   %s %sm    {circuit-board side length. s>0}%n",
+        Jvars.s_board[4][0], Jvars.s_board[4][1]);
+      ps.printf("c   %s %sm    {connector separation. c>=0}%n",
+        Jvars.s_board[5][0], Jvars.s_board[5][1]);
       ps.printf(
-        "r   %s %sm    %ccircuit resolution, r>0, use Um for micrometers%c%n",
-        Jvars.s_board[6][0], Jvars.s_board[6][1], '{', '}');
-      ps.printf("a   %s %sm    %cartwork width correction.%c%n",
-        Jvars.s_board[7][0], Jvars.s_board[7][1], '{', '}');
+        "r   %s %sm    {circuit resolution, r>0, use Um for micrometers}%n",
+        Jvars.s_board[6][0], Jvars.s_board[6][1]);
+      ps.printf("a   %s %sm    {artwork width correction.}%n",
+        Jvars.s_board[7][0], Jvars.s_board[7][1]);
       ps.printf(
-        "mt  %s %sm    %cmetal thickness, use Um for micrometers.%c%n",
-        Jvars.s_board[8][0], Jvars.s_board[8][1], '{', '}');
+        "mt  %s %sm    {metal thickness, use Um for micrometers.}%n",
+        Jvars.s_board[8][0], Jvars.s_board[8][1]);
       ps.printf(
-        "sr  %s %sm    %cmetal surface roughness, use Um for micrometers.%c%n",
-        Jvars.s_board[9][0], Jvars.s_board[9][1], '{', '}');
-      ps.printf("lt   %s   %cdielectric loss tangent.%c%n",
-        Jvars.s_board[10][0], '{', '}');
+        "sr  %s %sm    {metal surface roughness, use Um for micrometers.}%n",
+        Jvars.s_board[9][0], Jvars.s_board[9][1]);
+      ps.printf("lt   %s   {dielectric loss tangent.}%n",
+        Jvars.s_board[10][0]);
       ps.printf(
-        "cd   %s   %cconductivity of metal in mhos/meter.%c%n",
-        Jvars.s_board[11][0], '{', '}');
+        "cd   %s   {conductivity of metal in mhos/meter.}%n",
+        Jvars.s_board[11][0]);
       // Locale.US keeps '.' as the decimal separator, which parseDouble needs when reading back.
       ps.printf(Locale.US,
-        "p   %7.3f       %cphotographic reduction ratio. p<=203.2mm/s%c%n",
-        Jvars.reduction, '{', '}');
+        "p   %7.3f       {photographic reduction ratio. p<=203.2mm/s}%n",
+        Jvars.reduction);
       ps.printf(Locale.US,
-        "m   %7.3f       %cmitering fraction.  0<=m<1%c%n",
-        Jvars.miter_fraction, '{', '}');
+        "m   %7.3f       {mitering fraction.  0<=m<1}%n",
+        Jvars.miter_fraction);
       // Only strings that are exactly "U" are restored. If writing fails before this loop, the 'U'
       // stays.
       for (i = 0; i < 12; ++i) {
@@ -701,39 +686,37 @@ final class Jpfrw {
     /***************Save Key Information  */
     try {
       ps = new PrintStream(new FileOutputStream(Jvars.net_file, true));
-      ps.printf("\\k%cey for plot window%c%n", '{', '}');
+      ps.printf("\\k{ey for plot window}%n");
       // Walks ten nodes from coord_start in fixed order: du, dl, fl, fu, pts, sr, then four S
       // slots.
       for (i = 1; i <= 10; ++i) {
         tcompt = (i == 1) ? Jvars.coord_start : tcompt.next_compt;
         switch (i) {
           case 1:
-            ps.printf("du  %s   %cupper dB-axis limit%c%n",
-              tcompt.descript, '{', '}');
+            ps.printf("du  %s   {upper dB-axis limit}%n",
+              tcompt.descript);
             break;
           case 2:
-            ps.printf("dl  %s   %clower dB-axis limit%c%n",
-              tcompt.descript, '{', '}');
+            ps.printf("dl  %s   {lower dB-axis limit}%n",
+              tcompt.descript);
             break;
           case 3:
-            ps.printf("fl  %s   %clower frequency limit. fl>=0%c%n",
-              tcompt.descript, '{', '}');
+            ps.printf("fl  %s   {lower frequency limit. fl>=0}%n",
+              tcompt.descript);
             break;
           case 4:
-            ps.printf("fu  %s   %cupper frequency limit. fu>fl%c%n",
-              tcompt.descript, '{', '}');
+            ps.printf("fu  %s   {upper frequency limit. fu>fl}%n",
+              tcompt.descript);
             break;
           case 5:
             // Skips the first 6 characters of the descript, or 12 for sr. Shorter text throws, and
             // the catch ends the save.
-            temp = tcompt.descript.substring(6);
-            ps.printf("pts%s   %cnumber of points, positive integer%c%n",
-              temp, '{', '}');
+            ps.printf("pts%s   {number of points, positive integer}%n",
+              tcompt.descript.substring(6));
             break;
           case 6:
-            temp = tcompt.descript.substring(12);
-            ps.printf("sr%s   %cSmith-chart radius. sr>0%c%n", temp, '{',
-              '}');
+            ps.printf("sr%s   {Smith-chart radius. sr>0}%n",
+              tcompt.descript.substring(12));
             break;
           case 7:
           case 8:
@@ -746,8 +729,7 @@ final class Jpfrw {
               ps.printf("S   %s", temp);
               if (i == 7)
                 ps.printf(
-                  "   %csubscripts must be 1, 2, 3, or 4%c%n", '{',
-                  '}');
+                  "   {subscripts must be 1, 2, 3, or 4}%n");
               else
                 ps.printf("%n");
             }
@@ -775,7 +757,7 @@ final class Jpfrw {
     try {
       ps = new PrintStream(
         new FileOutputStream(Jvars.net_file, true));
-      ps.printf("\\p%carts window%c %cO = Ohms, D = degrees, U = micro, |=parallel%c%n", '{', '}', '{', '}');
+      ps.printf("\\p{arts window} {O = Ohms, D = degrees, U = micro, |=parallel}%n");
       // Writes every part in the list, up to the node whose next_compt is null.
       do {
         tcompt = (tcompt == null) ? vars1.part_start : tcompt.next_compt;
@@ -790,7 +772,7 @@ final class Jpfrw {
           ps.println(des);
         } else {
           // This reads back as a blank part, because read_partsO drops everything from '{'.
-          ps.printf("%cBlank at Part %s%c%n", '{', des, '}');
+          ps.printf("{Blank at Part %s}%n", des);
         }
       } while (tcompt.next_compt != null);
     } catch (Exception e) {
@@ -813,7 +795,7 @@ final class Jpfrw {
       // No \c header is written when key_end is 0 or less.
       for (key_i = 0; key_i < Jvars.key_end; key_i++) {
         if (key_i == 0)
-          ps.printf("\\c%circuit%c%n", '{', '}');
+          ps.printf("\\c{ircuit}%n");
         key = Jvars.key_list[key_i].keyl;
         // μ is written as 230 and every other key as its char code. The trailing name is only for
         // the reader; read_circuitO reads just the two numbers.
@@ -891,7 +873,7 @@ final class Jpfrw {
       try {
         ps = new PrintStream(
           new FileOutputStream(Jvars.net_file, true));
-        ps.printf("\\s%cparameters%c%n", '{', '}');
+        ps.printf("\\s{parameters}%n");
         first_line = "";
         for (ij = 0; ij < 4; ij++) {
           if (Jvars.s_param_table[ij].calc) {
