@@ -279,14 +279,14 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 
 	// The menu hands its work to the Puff thread as the keys Ctrl-R and Ctrl-S, with the file.
 	private void doFileNew() {
-		Jpuff.menu(mDesigner, '\u0012', "setup.puf", true); //$NON-NLS-1$
+		Jpuff.menu(mDesigner, Jpuff.CTRL_R, "setup.puf", true); //$NON-NLS-1$
 	}
 
 	private void doFileOpen() {
 		final JFileChooser fc = new JFileChooser(".");
 		fc.setFileFilter(new FileNameExtensionFilter("*.puf", "puf")); //$NON-NLS-1$ //$NON-NLS-2$
 		if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-			Jpuff.menu(mDesigner, '\u0012', fc.getSelectedFile().getPath(), false);
+			Jpuff.menu(mDesigner, Jpuff.CTRL_R, fc.getSelectedFile().getPath(), false);
 		}
 	}
 
@@ -294,7 +294,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		if (Jpuff.current_file().isEmpty()) {
 			doFileSaveAs();
 		} else {
-			Jpuff.menu(mDesigner, '\u0013', Jpuff.current_file(), false);
+			Jpuff.menu(mDesigner, Jpuff.CTRL_S, Jpuff.current_file(), false);
 		}
 	}
 
@@ -302,7 +302,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		final JFileChooser fc = new JFileChooser(".");
 		fc.setFileFilter(new FileNameExtensionFilter("*.puf", "puf")); //$NON-NLS-1$ //$NON-NLS-2$
 		if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-			Jpuff.menu(mDesigner, '\u0013', GuiUtils.ensureFileExtension(fc.getSelectedFile(), ".puf").getPath(), false); //$NON-NLS-1$
+			Jpuff.menu(mDesigner, Jpuff.CTRL_S, GuiUtils.ensureFileExtension(fc.getSelectedFile(), ".puf").getPath(), false); //$NON-NLS-1$
 		}
 	}
 

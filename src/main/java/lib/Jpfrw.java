@@ -802,25 +802,25 @@ final class Jpfrw {
         ps.printf("%4d%4d", ((key == '\u03BC') ? 230 : (int) key),
           Jvars.key_list[key_i].noden);
         switch (key) {
-          case (char) 200:
+          case Jpuff.UP:
             ps.printf("  up%n");
             break;
           case (char) 184:
             ps.printf("  shift-up%n");
             break;
-          case (char) 208:
+          case Jpuff.DOWN:
             ps.printf("  down%n");
             break;
           case (char) 178:
             ps.printf("  shift-down%n");
             break;
-          case (char) 203:
+          case Jpuff.LEFT:
             ps.printf("  left%n");
             break;
           case (char) 180:
             ps.printf("  shift-left%n");
             break;
-          case (char) 205:
+          case Jpuff.RIGHT:
             ps.printf("  right%n");
             break;
           case (char) 182:

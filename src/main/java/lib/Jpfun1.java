@@ -1150,7 +1150,7 @@ final class Jpfun1 {
 		view.GotoXY(1, 23);
 		view.Write("Press any key to quit");
 		// The viewer's resize signal is not a key.
-		while (view.readKey() == '\u00ff')
+		while (view.readKey() == Jpuff.RESIZE)
 			;
 		view.halt(3);
 	}

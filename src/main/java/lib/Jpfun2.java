@@ -513,11 +513,11 @@ final class Jpfun2 {
 	 */
 	static boolean Layout_Key(DesignViewer view, Jvars1 vars1, char key) {
 		switch (key) {
-			case '\u00c8':
-			case '\u00cd':
-			case '\u00cb':
-			case '\u00d0':
-				Jvars.dirn = (byte) (key == '\u00c8' ? 1 : key == '\u00cd' ? 2 : key == '\u00cb' ? 4 : 8);
+			case Jpuff.UP:
+			case Jpuff.RIGHT:
+			case Jpuff.LEFT:
+			case Jpuff.DOWN:
+				Jvars.dirn = (byte) (key == Jpuff.UP ? 1 : key == Jpuff.RIGHT ? 2 : key == Jpuff.LEFT ? 4 : 8);
 				Move_Across(Jvars.dirn);
 				return true;
 			case '1':
@@ -529,7 +529,7 @@ final class Jpfun2 {
 			case '=':
 				Jvars.cnet.grounded = true;
 				return true;
-			case '\u00d3':
+			case Jpuff.DELETE:
 				Erase_Layout(vars1);
 				return true;
 			default:

@@ -12,9 +12,9 @@ import java.util.Scanner;
  */
 public final class Jpuff {
 
-	private static final char F1 = '\u00bb', F4 = '\u00be', F10 = '\u00c4', UP = '\u00c8', DOWN = '\u00d0';
-	private static final char LEFT = '\u00cb', RIGHT = '\u00cd', INSERT = '\u00d2', DELETE = '\u00d3';
-	private static final char CTRL_Q = '\u0011', CTRL_R = '\u0012', CTRL_S = '\u0013', RESIZE = '\u00ff';
+	static final char F1 = '\u00bb', F4 = '\u00be', F10 = '\u00c4', UP = '\u00c8', DOWN = '\u00d0';
+	static final char LEFT = '\u00cb', RIGHT = '\u00cd', INSERT = '\u00d2', DELETE = '\u00d3';
+	public static final char CTRL_Q = '\u0011', CTRL_R = '\u0012', CTRL_S = '\u0013', RESIZE = '\u00ff';
 
 	/**
 	 * Borders of the windows (text cells x1, y1, x2, y2): layout, plot, parts (its bottom follows
