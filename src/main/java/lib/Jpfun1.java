@@ -353,16 +353,16 @@ final class Jpfun1 {
 				// North and South swap, as do East and West. For 'i' and 'd' parts this only
 				// happens at the first and last connection, so their inner steps keep one
 				// direction.
-				case (1):
+				case 1:
 					Jvars.dirn = 8;
 					break;      //North
-				case (2):
+				case 2:
 					Jvars.dirn = 4;
 					break;      //East
-				case (4):
+				case 4:
 					Jvars.dirn = 2;
 					break;      //West
-				case (8):
+				case 8:
 					Jvars.dirn = 1;
 					break;      //South
 			}
@@ -698,15 +698,15 @@ final class Jpfun1 {
 		//  Identify parallel circuit
 		if (c_string.indexOf(0x2551) >= 0) // is BOX DRAWINGS DOUBLE VERTICAL
 			p.parallel_cir = true;
-		// Each pass reads one term; continue label1 moves on, and running off the end with no
+		// Each pass reads one term; continue terms moves on, and running off the end with no
 		// numeric character ends the parse.
-		label1:
+		terms:
 		for (int i = 1; i <= 4 && j <= len; i++) {
 			String s_value = "";
 			char ident = ' ';
 			char scale_char = ' ';
 			boolean found = false;
-			label2:
+			term:
 			do {
 				if ("?+-.,0123456789j".indexOf(c_string.charAt(j)) >= 0) {
 					if (c_string.charAt(j) == '+')
@@ -732,7 +732,7 @@ final class Jpfun1 {
 						// Error if these('Alternate Parameter') occur twice in string
 						if (p.alt_param) {
 							par_error = true;
-							break label2;
+							break term;
 						}
 						p.alt_param = true;
 						while (++j <= len && c_string.charAt(j) == ' ')
@@ -775,7 +775,7 @@ final class Jpfun1 {
 							value = 1;            // Assume value = 1 for alternative parameter
 						} else {
 							par_error = true;            // value is not numeric
-							break label2;
+							break term;
 						}
 					}
 					value *= sign * Eng_Prefix(scale_char);
@@ -789,7 +789,7 @@ final class Jpfun1 {
 							if (C_value == 0) C_value = value;
 							else {
 								par_error = true;
-								break label2;
+								break term;
 							}
 							// C should never be zero
 							if (C_value == 0) C_value = 1e-37;
@@ -799,7 +799,7 @@ final class Jpfun1 {
 							if (L_value == 0) L_value = value;
 							else {
 								par_error = true;
-								break label2;
+								break term;
 							}
 							// L should never be zero
 							if (L_value == 0) L_value = 1e-37;
@@ -812,12 +812,12 @@ final class Jpfun1 {
 								if (p.value[1] == 0) p.value[1] = value;
 								else {
 									par_error = true;
-									break label2;
+									break term;
 								}
 							} else if (p.value[2] == 0) p.value[2] = value;
 							else {
 								par_error = true;
-								break label2;
+								break term;
 							}
 							break;
 
@@ -829,15 +829,15 @@ final class Jpfun1 {
 							if (p.value[0] == 0) p.value[0] = value;
 							else {
 								par_error = true;
-								break label2;
+								break term;
 							}
 					}
 					if (ident != ' ' && ident != 'm') p.last_ID = ident;
 					if (scale_char != ' ' && ident != 'm') p.last_prefix = scale_char;
-					continue label1;
+					continue terms;
 				}
 			} while (++j <= len);
-			break;    //  label1
+			break;    //  terms
 		}
 		if (!par_error) {
 			// An impedance with the parallel mark becomes an admittance: R becomes 1/R and each
@@ -1301,7 +1301,7 @@ final class Jpfun1 {
 			}
 		} else {
 			erase_message(view);
-			if ((Jvars.ccompt.descript.indexOf(' ')) >= 0)
+			if (Jvars.ccompt.descript.indexOf(' ') >= 0)
 				has_spaces = true;
 			if (Jvars.window_number == 1)
 				if ((Jvars.ccompt.descript.length() < 3) || has_spaces)
@@ -1313,17 +1313,16 @@ final class Jpfun1 {
 							view.GotoXY(Jvars.ccompt.xp - 2, Jvars.ccompt.yp);
 							view.Write("     ");
 						}
-			// In the parts window, charAt(0) - 97 is the letter's offset from 'a'. Moving down
-			// stops at the last row fitting between ymin[2] and ymax[2], unless Large_Parts is set
-			// and help is hidden.
+			// In the parts window, moving down stops at the last row fitting between ymin[2] and
+			// ymax[2], unless Large_Parts is set and help is hidden.
 			if (y1 != 0) {
 				if (y1 == -1)
 					if (Jvars.ccompt.prev_compt == null)
 						beep();
 					else
 						Jvars.ccompt = Jvars.ccompt.prev_compt;
-				else if (Jvars.ccompt.next_compt != null && (Jvars.Large_Parts || (Jvars.window_number != 2 || Jvars.ccompt.descript.charAt(0) - 97 < Jvars.ymax[2] - Jvars.ymin[2])) &&
-						(!Jvars.Large_Parts || (Jvars.window_number != 2 || Jvars.ccompt.descript.charAt(0) - 97 < Jvars.ymax[2] - Jvars.ymin[2] || !Jvars.help_displayed)))
+				else if (Jvars.ccompt.next_compt != null && (Jvars.Large_Parts || (Jvars.window_number != 2 || Jvars.ccompt.descript.charAt(0) - 'a' < Jvars.ymax[2] - Jvars.ymin[2])) &&
+						(!Jvars.Large_Parts || (Jvars.window_number != 2 || Jvars.ccompt.descript.charAt(0) - 'a' < Jvars.ymax[2] - Jvars.ymin[2] || !Jvars.help_displayed)))
 					Jvars.ccompt = Jvars.ccompt.next_compt;
 				else
 					beep();
@@ -1378,8 +1377,6 @@ final class Jpfun1 {
 	 * S_h must be positive.
 	 */
 	private static void capac(double W_h, double S_h, double er, MicrostripCapacitance mc) {
-		double ce;
-		double co;
 		double cp;
 		double cf;
 		double cfp;
@@ -1402,10 +1399,8 @@ final class Jpfun1 {
 		cga = KoK(S_h / (S_h + W_h + W_h));
 		cgd = er * Math.log(1.0 / tanh(Math.PI / 4.0 * S_h)) / Math.PI +
 				0.65 * cf * (0.02 * Math.sqrt(er) / S_h + 1.0 - (1.0 / (er * er)));
-		ce = cp + cf + cfp;
-		co = cp + cf + cga + cgd;
-		mc.ce = ce;
-		mc.co = co;
+		mc.ce = cp + cf + cfp;
+		mc.co = cp + cf + cga + cgd;
 	}
 
 	static class CLineEvenOdd {
@@ -1679,9 +1674,9 @@ final class Jpfun1 {
 				} else
 					shutdown(view);
 			}
-			return (1);
+			return 1;
 		} else
-			return (0);
+			return 0;
 	}
 
 	static void Init_Mem() {
