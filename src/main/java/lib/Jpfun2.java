@@ -2,6 +2,7 @@ package lib;
 
 import gui.DesignViewer;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.Scanner;
 
@@ -563,7 +564,7 @@ final class Jpfun2 {
 	/**
 	 * Fills the strip of width w between two points on its centre line.
 	 */
-	private static void Strip(DesignViewer view, double x1, double y1, double x2, double y2, double w, java.awt.Color color) {
+	private static void Strip(DesignViewer view, double x1, double y1, double x2, double y2, double w, Color color) {
 		double hx = Math.abs(x2 - x1) >= Math.abs(y2 - y1) ? 0 : 0.5 * w;
 		double hy = hx == 0 ? 0.5 * w : 0;
 		if (x1 == x2 && y1 == y2) hx = hy = 0.5 * w;
@@ -594,7 +595,7 @@ final class Jpfun2 {
 				continue;
 			}
 			Jcompt tcompt = tnet.com;
-			java.awt.Color color = tcompt.typ == 't' || tcompt.typ == 'c' ? Jconstants.LightRed : Jconstants.LightMagenta;
+			Color color = tcompt.typ == 't' || tcompt.typ == 'c' ? Jconstants.LightRed : Jconstants.LightMagenta;
 			Jconn[] con = new Jconn[tcompt.number_of_con];
 			for (Jconn tcon = tnet.con_start; tcon != null; tcon = tcon.next_con)
 				con[tcon.conn_no] = tcon;

@@ -4,6 +4,7 @@ import static lib.PuffDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -113,7 +114,7 @@ class AnalysisTest {
 		assertEquals("to analyse", Jvars.message[1]);
 		File out = new File(dir, "old2.puf");
 		save(out);
-		assertFalse(java.nio.file.Files.readString(out.toPath()).contains("\\s{"));
+		assertFalse(Files.readString(out.toPath()).contains("\\s{"));
 	}
 
 	@Test
@@ -139,7 +140,7 @@ class AnalysisTest {
 	@Test
 	void deviceFromItsFile() throws Exception {
 		File dev = new File(dir, "dev.txt");
-		java.nio.file.Files.writeString(dev.toPath(), "   f   S11   S21   S12   S22\n4 0 0 0.4 0 0.4 0 0 0\n6 0 0 0.6 0 0.6 0 0 0\n");
+		Files.writeString(dev.toPath(), "   f   S11   S21   S12   S22\n4 0 0 0.4 0 0.4 0 0 0\n6 0 0 0.6 0 0.6 0 0 0\n");
 		chain("", key("4", "6", "5", "21"), "t 50O 90D\nd " + dev.getPath(), "ab");
 		assertEquals(0.5, Math.hypot(Jvars.plot_des[0].x, Jvars.plot_des[0].y), 1e-9);
 		// Indefinite: the common terminal, between the two ends, is left open.
@@ -171,7 +172,7 @@ class AnalysisTest {
 		keys(F2 + "p" + F3 + "l" + UP);
 		File out = new File(dir, "sw2.puf");
 		save(out);
-		String saved = java.nio.file.Files.readString(out.toPath());
+		String saved = Files.readString(out.toPath());
 		assertTrue(saved.contains("t 50O ?90D"));
 		assertEquals(Jvars.npts + 3, saved.substring(saved.indexOf("\\s{")).split("\n").length);
 	}

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -157,13 +159,13 @@ class PuffTest {
 		load(design(dir, "lay.puf", "", KEY, "t 50O 90D\nt 35.36O 90D\nl 10O", ""));
 		Jcompt a = Jpuff.vars1.part_start;
 		double total = 2 * a.lngth + a.next_compt.lngth;
-		File f = design(dir, "lay2.puf", String.format(java.util.Locale.US, "s %.3f mm", Math.round(total * 100) / 100.0), KEY,
+		File f = design(dir, "lay2.puf", String.format(Locale.US, "s %.3f mm", Math.round(total * 100) / 100.0), KEY,
 				"t 50O 90D\nt 35.36O 90D\nl 10O", "");
 		load(f);
 		keys(F1 + "1" + RIGHT + "aba");
 		assertSame(Jvars.portnet[2], Jvars.cnet);
 		// The strip starts on the board's edge line, not a pixel before it.
-		java.lang.reflect.Field screen = view.getClass().getDeclaredField("mScreen");
+		Field screen = view.getClass().getDeclaredField("mScreen");
 		screen.setAccessible(true);
 		BufferedImage image = (BufferedImage) screen.get(view);
 		int y = Jvars.spy + (int) Math.round(Jvars.portnet[1].yr * Jvars.sfy1);
