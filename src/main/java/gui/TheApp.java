@@ -149,11 +149,11 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 
 		// Glue pushes the memory label to the right edge of the menu bar.
 		mb.add(Box.createHorizontalGlue());
-		// The orange background shows only while getMemInfo makes the label opaque, that is, below
-		// 10 MB free.
+		// The orange background shows only while updateMemInfo makes the label opaque, that is,
+		// below 10 MB free.
 		mInfoLabel.setBackground(Color.ORANGE);
 		// Filled before pack() so the menu bar is sized for real text.
-		getMemInfo(mInfoLabel);
+		updateMemInfo(mInfoLabel);
 		mb.add(mInfoLabel);
 		setJMenuBar(mb);
 		// F10 belongs to the designer (help box), not to the menu bar.
@@ -171,7 +171,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 		setResizable(true);
 		setVisible(true);
 
-		getMemInfo(mInfoLabel);
+		updateMemInfo(mInfoLabel);
 
 		// timer triggers every second:
 		new Timer(1000, new ActionListener() {
@@ -253,7 +253,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 	 *
 	 * @param label The information label.
 	 */
-	private static final void getMemInfo(JLabel label) {
+	private static final void updateMemInfo(JLabel label) {
 		Runtime r = Runtime.getRuntime();
 		// >> 20 turns bytes into whole MB, truncating. Example: total 256 MB, free 56 MB gives
 		// used 200.
@@ -269,7 +269,7 @@ public final class TheApp extends JFrame implements WindowListener, ActionListen
 	 * This method is called each time the timer is triggered.
 	 */
 	private void onTimer() {
-		getMemInfo(mInfoLabel);
+		updateMemInfo(mInfoLabel);
 	}
 
 	final void setControlEnabled(boolean isEnabled) {
