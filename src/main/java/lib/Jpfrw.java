@@ -389,8 +389,6 @@ final class Jpfrw {
               break;
             // Both "pts" and "fd/" write slot 4; a later line replaces an earlier one.
             case "pts":
-              Jvars.s_key[4] = des;
-              break;
             case "fd/":
               Jvars.s_key[4] = des;
               break;
