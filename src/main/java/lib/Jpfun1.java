@@ -233,8 +233,7 @@ final class Jpfun1 {
 		view.Write(Jvars.message[1]);
 		view.GotoXY((Jvars.xmin[5] + Jvars.xmax[5] - Jvars.message[2].length()) / 2, Jvars.ymin[5] + 2);
 		view.Write(Jvars.message[2]);
-		if ((!Jvars.message[0].isEmpty() || !Jvars.message[1].isEmpty() || !Jvars.message[2].isEmpty())
-			 && Jvars.read_kbd) beep();
+		if (Jpuff.Has_Message() && Jvars.read_kbd) beep();
 		if (Jvars.demo_mode)
 			rcdelay(view, 50);
 	}

@@ -136,7 +136,7 @@ public final class Jpuff {
 		}
 	}
 
-	private static boolean Has_Message() {
+	static boolean Has_Message() {
 		return !Jvars.message[0].isEmpty() || !Jvars.message[1].isEmpty() || !Jvars.message[2].isEmpty();
 	}
 
