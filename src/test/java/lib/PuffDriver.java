@@ -12,8 +12,8 @@ import java.nio.file.Files;
  */
 final class PuffDriver {
 
-	static final char F1 = '\u00bb', F2 = '\u00bc', F3 = '\u00bd', F4 = '\u00be', F10 = '\u00c4';
-	static final char UP = '\u00c8', DOWN = '\u00d0', LEFT = '\u00cb', RIGHT = '\u00cd', DELETE = '\u00d3';
+	static final char F1 = Jpuff.F1, F2 = '\u00bc', F3 = '\u00bd', F4 = Jpuff.F4, F10 = Jpuff.F10;
+	static final char UP = Jpuff.UP, DOWN = Jpuff.DOWN, LEFT = Jpuff.LEFT, RIGHT = Jpuff.RIGHT, DELETE = Jpuff.DELETE;
 
 	static DesignViewer view;
 	private static Thread puff;
@@ -46,12 +46,12 @@ final class PuffDriver {
 	}
 
 	static void load(File file) throws InterruptedException {
-		Jpuff.menu(view, '\u0012', file.getPath(), false);
+		Jpuff.menu(view, Jpuff.CTRL_R, file.getPath(), false);
 		idle();
 	}
 
 	static void save(File file) throws InterruptedException {
-		Jpuff.menu(view, '\u0013', file.getPath(), false);
+		Jpuff.menu(view, Jpuff.CTRL_S, file.getPath(), false);
 		idle();
 	}
 

@@ -44,7 +44,7 @@ class PuffTest {
 		boolean help = Jvars.help_displayed;
 		keys("" + F10);
 		assertNotEquals(help, Jvars.help_displayed);
-		keys(F10 + "\u00ff" + F1);
+		keys(F10 + "" + Jpuff.RESIZE + F1);
 		assertEquals(0, Jvars.window_number);
 	}
 
